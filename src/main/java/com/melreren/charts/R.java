@@ -1,0 +1,6 @@
+package com.melreren.charts;
+
+public final class R {
+
+    private R(){}
+}
