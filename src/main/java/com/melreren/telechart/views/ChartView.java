@@ -310,7 +310,8 @@ public class ChartView extends LinearLayout {
             AnimatorSet animatorSet = new AnimatorSet();
             animatorSet.playTogether(
                     shadowUnderAnimator,
-                    titleTextAnimator
+                    titleTextAnimator,
+                    zoomOutToAnimator
             );
             // The end listener sets the exact target colours, so the final state does not depend
             // on the last interpolated frame.

@@ -107,7 +107,7 @@ private static final int DURATION = 150;
 
     /**
      * Uses AndroidUtils.dp, so AndroidUtils.init must have run before any CheckableView is built.
-     * typeface is still null here, so textPaint keeps the default face.
+     * typeface is still null here; onMeasure applies the one assigned later.
      */
     private void init() {
         textPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
@@ -253,7 +253,10 @@ private static final int DURATION = 150;
     @Override
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
         // Ignores the measure specs. At density 2 with 100 px of text, the size is 100 + 112 = 212
-        // by 80. drawCenter and drawBorder repeat these sizes, so keep them in step.
+        // by 80. drawCenter and drawBorder repeat these sizes, so keep them in step. The text is
+        // measured again with the typeface assigned after setText, and drawn with it.
+        textPaint.setTypeface(typeface);
+        textWidth = ChartUtils.getTextWidth(textPaint, text);
         int w = textWidth + AndroidUtils.dp(56);
         setMeasuredDimension(w, AndroidUtils.dp(40));
     }

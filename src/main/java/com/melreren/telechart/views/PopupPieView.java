@@ -221,7 +221,7 @@ public class PopupPieView extends ConstraintLayout implements IPopup {
             // The span covers only the formatted number. For example, a 5-character value gives
             // the span 0 to 5.
             int start = value.length();
-            value.append(AndroidUtils.delimiters(setChart.y[i]));
+            value.append(AndroidUtils.delimiters(weakStatsView.get().yPie[i]));
             int end = value.length();
             key.append(name);
             Pair<Integer, Integer> span = new Pair<>(start, end);
