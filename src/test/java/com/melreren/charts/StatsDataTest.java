@@ -1,0 +1,65 @@
+package com.melreren.charts;
+
+import org.junit.Test;
+
+import java.util.Arrays;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+
+public class StatsDataTest {
+
+    private static StatsData data(long... x) {
+        StatsData data = new StatsData();
+        data.x = x;
+        return data;
+    }
+
+    @Test
+    public void getIndexFindsNearestAndRoundsUpOrDownOnRequest() {
+        StatsData data = data(0, 10, 20, 30);
+        assertEquals(1, data.getIndex(12, 13));
+        assertEquals(2, data.getIndex(18, 13));
+        assertEquals(1, data.getIndex(5, 13));
+        assertEquals(0, data.getIndex(-100, 13));
+        assertEquals(3, data.getIndex(1000, 13));
+
+        assertEquals(2, data.getIndex(12, 11));
+        assertEquals(1, data.getIndex(10, 11));
+        assertEquals(3, data.getIndex(1000, 11));
+
+        assertEquals(1, data.getIndex(18, 12));
+        assertEquals(2, data.getIndex(20, 12));
+        assertEquals(0, data.getIndex(-100, 12));
+
+        assertEquals(-1, data(new long[0]).getIndex(5, 13));
+        assertEquals(-1, new StatsData().getIndex(5, 13));
+    }
+
+    @Test
+    public void initFromToXSplitsHalfwayBetweenPoints() {
+        StatsData data = data(0, 10, 30);
+        data.initFromToX();
+        assertArrayEquals(new long[]{-5, 0, 20, 40}, data.fromToX);
+
+        StatsData none = new StatsData();
+        none.initFromToX();
+        assertEquals(null, none.fromToX);
+    }
+
+    @Test
+    public void initPercentageSumsOnlyVisibleSets() {
+        StatsData data = data(0, 1, 2);
+        StatsDataSet a = new StatsDataSet(new long[]{1, 2, 3});
+        StatsDataSet b = new StatsDataSet(new long[]{10, 20, 30});
+        StatsDataSet hidden = new StatsDataSet(new long[]{100, 100, 100});
+        hidden.setVisible(false);
+        data.dataSets = Arrays.asList(a, b, hidden);
+        data.initPercentage();
+        assertArrayEquals(new long[]{11, 22, 33}, data.percentageBuffer);
+
+        b.setVisible(false);
+        data.initPercentage();
+        assertArrayEquals(new long[]{1, 2, 3}, data.percentageBuffer);
+    }
+}
