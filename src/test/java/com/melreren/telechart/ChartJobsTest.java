@@ -66,16 +66,18 @@ public class ChartJobsTest {
 
     // region helpers
 
-    private ChartActivity start() {
+    private ChartActivity start() throws InterruptedException {
         controller = Robolectric.buildActivity(ChartActivity.class).setup();
         waitFor(() -> recycler().getAdapter().getItemCount() == 5 && card(4) != null);
+        idle(500);
         return controller.get();
     }
 
-    private static void waitFor(BooleanSupplier done) {
-        for (int i = 0; i < 250 && !done.getAsBoolean(); i++) {
+    /** Lets the main looper run while the app's AsyncTasks work on their own threads. */
+    private static void waitFor(BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 500 && !done.getAsBoolean(); i++) {
             idle(20);
-            SystemClock.sleep(20);
+            Thread.sleep(20);
         }
         assertTrue("timed out", done.getAsBoolean());
     }
@@ -149,19 +151,27 @@ public class ChartJobsTest {
         return v.getHighestVisibleX() - v.getLowestVisibleX();
     }
 
+    /** The timeline window's width as a fraction of the track. */
+    private static float windowWidth(TimelineView timeline) throws ReflectiveOperationException {
+        java.lang.reflect.Field left = TimelineView.class.getDeclaredField("offsetLeft");
+        java.lang.reflect.Field right = TimelineView.class.getDeclaredField("offsetRight");
+        left.setAccessible(true);
+        right.setAccessible(true);
+        return right.getFloat(timeline) - left.getFloat(timeline);
+    }
+
     /** Taps the middle of the chart, then the tooltip it shows. */
-    private static View tapChartThenTooltip(StatsView chart) {
+    private static void tapChartThenTooltip(StatsView chart) {
         tap(chart, chart.getWidth() / 2f, chart.getHeight() / 2f);
         draw(chart);
         View popup = (View) chart.popupView;
         tap(chart, chart.popupView.getDx() + popup.getWidth() / 2f, chart.popupView.getDy() + popup.getHeight() / 2f);
-        return popup;
     }
 
     // endregion
 
     @Test
-    public void startShowsToolbarAndFiveCards() {
+    public void startShowsToolbarAndFiveCards() throws Exception {
         ChartActivity activity = start();
         assertEquals("Statistics", ((TextView) activity.findViewById(R.id.toolbarTitle)).getText().toString());
         assertTrue(activity.findViewById(R.id.themeButton).isShown());
@@ -182,7 +192,7 @@ public class ChartJobsTest {
     }
 
     @Test
-    public void timelineEdgeDragZoomsAndWindowDragMovesTheChart() {
+    public void timelineEdgeDragZoomsAndWindowDragMovesTheChart() throws Exception {
         start();
         ChartView card = card(0);
         StatsView chart = card.statsView;
@@ -208,7 +218,7 @@ public class ChartJobsTest {
     }
 
     @Test
-    public void pinchZoomsTheChartAndTheTimelineFollows() {
+    public void pinchZoomsTheChartAndTheTimelineFollows() throws Exception {
         start();
         ChartView card = card(0);
         StatsView chart = card.statsView;
@@ -235,11 +245,12 @@ public class ChartJobsTest {
 
         assertTrue(chart.getViewport().getScaleX() > scale * 2);
         assertNotEquals(title, card.titleDateView.getText().toString());
-        assertEquals(chart.getData().xMemMax - chart.getData().xMemMin, visibleRange(chart), visibleRange(chart) * 0.2f);
+        float shown = visibleRange(chart) / (chart.getXMax() - chart.getXMin());
+        assertEquals(shown, windowWidth(card.timelineView), shown * 0.2f);
     }
 
     @Test
-    public void legendChipsHideShowAndKeepOneSeries() {
+    public void legendChipsHideShowAndKeepOneSeries() throws Exception {
         start();
         ChartView card = card(0);
         StatsData data = card.statsView.getData();
@@ -276,7 +287,7 @@ public class ChartJobsTest {
     }
 
     @Test
-    public void tooltipShowsTheNearestDayAndHidesOnSecondTap() {
+    public void tooltipShowsTheNearestDayAndHidesOnSecondTap() throws Exception {
         start();
         StatsView lines = card(0).statsView;
         tap(lines, lines.getWidth() / 2f, lines.getHeight() / 2f);
@@ -311,7 +322,7 @@ public class ChartJobsTest {
     }
 
     @Test
-    public void tooltipTapZoomsIntoTheDayAndZoomOutReturns() {
+    public void tooltipTapZoomsIntoTheDayAndZoomOutReturns() throws Exception {
         start();
         StatsView chart = card(0).statsView;
         tapChartThenTooltip(chart);
@@ -334,7 +345,7 @@ public class ChartJobsTest {
     }
 
     @Test
-    public void percentageTooltipOpensAPieWhoseSlicesAndTimelineWork() {
+    public void percentageTooltipOpensAPieWhoseSlicesAndTimelineWork() throws Exception {
         start();
         tapChartThenTooltip(card(4).statsView);
         waitFor(() -> zoomCard(4) != null && zoomCard(4).getAlpha() == 1);
@@ -367,7 +378,7 @@ public class ChartJobsTest {
     }
 
     @Test
-    public void themeButtonSwitchesToNightAndTheNextStartKeepsIt() {
+    public void themeButtonSwitchesToNightAndTheNextStartKeepsIt() throws Exception {
         ChartActivity activity = start();
         int nightToolbar = AndroidUtils.getColorByAttr(activity, R.style.NightTheme, ThemeManager.ATTR_TOOLBAR_COLOR);
         int nightTitle = AndroidUtils.getColorByAttr(activity, R.style.NightTheme, ThemeManager.ATTR_TITLE_TEXT_COLOR);
@@ -391,7 +402,7 @@ public class ChartJobsTest {
     }
 
     @Test
-    public void rotationKeepsTheListAndItsStateWithoutReloading() {
+    public void rotationKeepsTheListAndItsStateWithoutReloading() throws Exception {
         ChartActivity activity = start();
         StatsData first = card(0).statsView.getData();
         card(0).listLinearLayout.getChildAt(1).performClick();

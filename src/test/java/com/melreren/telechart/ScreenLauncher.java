@@ -6,6 +6,8 @@ import android.os.Looper;
 import android.view.PixelCopy;
 import android.view.Window;
 
+import androidx.recyclerview.widget.RecyclerView;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -16,6 +18,7 @@ import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.util.concurrent.TimeUnit;
 
 /**
  * Starts the app the way the device would, through ChartActivity, and writes its window to
@@ -29,10 +32,12 @@ public class ScreenLauncher {
     @Test
     public void start() throws Exception {
         ChartActivity activity = Robolectric.buildActivity(ChartActivity.class).setup().get();
-        for (int i = 0; i < 50; i++) {
+        RecyclerView list = activity.findViewById(R.id.recyclerView);
+        for (int i = 0; i < 500 && list.getAdapter().getItemCount() < 5; i++) {
             ShadowLooper.idleMainLooper();
             Thread.sleep(20);
         }
+        ShadowLooper.idleMainLooper(500, TimeUnit.MILLISECONDS);
         Window window = activity.getWindow();
         Bitmap bitmap = Bitmap.createBitmap(window.getDecorView().getWidth(), window.getDecorView().getHeight(), Bitmap.Config.ARGB_8888);
         PixelCopy.request(window, bitmap, result -> { }, new Handler(Looper.getMainLooper()));
