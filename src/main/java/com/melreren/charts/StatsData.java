@@ -19,6 +19,7 @@ public class StatsData {
   public long[] x;
   public Date[] dates;
   public long[] fromToX;
+  public List<Pair<PointL, Integer>> previewData;
   public long xMemMax = Long.MIN_VALUE;
   public long xMemMin = Long.MAX_VALUE;
   public long yMemMax = Long.MIN_VALUE;
@@ -96,7 +97,8 @@ public class StatsData {
   }
 
   /**
-   * Each set's y must have at least x.length values.
+   * Each set's y must have at least x.length values. previewData gets every set's reduced points,
+   * once per x index, in ascending x order.
    */
   public void initPreviewData() {
     final List<Pair<PointL, Integer>> resultList = new ArrayList<>();
@@ -104,7 +106,7 @@ public class StatsData {
     long maxValue;
     long minValue;
     for (int i = 0; i < getDataSetCount(); i++) {
-      StatsDataSet set = getDataSets().get(0);
+      StatsDataSet set = getDataSets().get(i);
       maxValue = set.y[0];
       minValue = set.y[0];
       pointsList.clear();
@@ -131,14 +133,14 @@ public class StatsData {
             break;
           }
         }
-        // no larger index found: insert at the front
-        if (jj == resultList.size()) jj = 0;
+        // no smaller index found: jj is the list's size, so it goes at the end
         if (isNeed) {
           resultList.add(jj, reduce.get(j));
         }
       }
     }
     Collections.reverse(resultList);
+    previewData = resultList;
   }
 
   public StatsData() {}

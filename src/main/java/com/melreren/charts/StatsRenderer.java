@@ -63,8 +63,8 @@ public class StatsRenderer {
     }
 
     private void drawHighlightLine(Canvas c, float highlightedXValue, StatsData data, float phaseX) {
-        highlightPaint.setAlpha((int) (255 * phaseX));
         highlightPaint.setColor(statsView.getHighlightColor());
+        highlightPaint.setAlpha((int) (255 * phaseX));
         // The line width scales with phaseX.
         highlightPaint.setStrokeWidth(statsView.getHighlightLineWidth() * phaseX);
         if (lineBuffer.length < 4)
@@ -230,8 +230,8 @@ public class StatsRenderer {
             return;
         renderPaint.setStyle(Paint.Style.FILL);
         StatsData data = statsView.getData();
-        float radius = statsView.getCircleRadius();
-        float holeRadius = statsView.getCircleHoleRadius();
+        float radius = statsView.getCircleRadius() * statsView.highlightAlpha;
+        float holeRadius = statsView.getCircleHoleRadius() * statsView.highlightAlpha;
         Transform trans = statsView.getTransform(false);
         PointF draw = trans.getPxForValues(highlight.getX(), 0L);
         highlight.setDraw(draw.x);
@@ -288,8 +288,6 @@ public class StatsRenderer {
                     if (!viewport.isInBoundsRight(circlesBuffer[0]))
                         return;
                     if (viewport.isInBoundsLeft(circlesBuffer[0]) && viewport.isInBoundsY(circlesBuffer[1])) {
-                        holeRadius *= statsView.highlightAlpha;
-                        radius *= statsView.highlightAlpha;
                         holePaint.setColor(statsView.getCircleHoleColor());
                         renderPaint.setColor(set.getColor());
                         c.drawCircle(circlesBuffer[0], circlesBuffer[1], radius, renderPaint);
@@ -302,8 +300,6 @@ public class StatsRenderer {
                     if (!viewport.isInBoundsRight(circlesBuffer[0]))
                         return;
                     if (viewport.isInBoundsLeft(circlesBuffer[0]) && viewport.isInBoundsY(circlesBuffer[1])) {
-                        holeRadius *= statsView.highlightAlpha;
-                        radius *= statsView.highlightAlpha;
                         holePaint.setColor(statsView.getCircleHoleColor());
                         renderPaint.setColor(set.getColor());
                         c.drawCircle(circlesBuffer[0], circlesBuffer[1], radius, renderPaint);
@@ -471,6 +467,7 @@ public class StatsRenderer {
             for (int i = 0; i < dataSetCount; i++)
                 statsView.angles[i] = 0f;
         }
+        previewAngle = 0f;
         for (int i = 0; i < data.getDataSetCount(); i++) {
             set = data.getDataSets().get(i);
             if ((set.isVisible()) || (statsView.graphAlphas.get(set.getName()) != null))
@@ -555,7 +552,7 @@ public class StatsRenderer {
 
         // The share is shown as a percentage, and its number in dp also sets the text size, capped
         // at 30dp. For progresses 1 and 3, the second slice shows 75.0% at 30dp.
-        float oneTick = statsView.progresses[index] * 100f / statsView.sumProgress;
+        float oneTick = statsView.sumProgress > 0 ? statsView.progresses[index] * 100f / statsView.sumProgress : 0f;
         mValuePaint.setTextSize(Math.min(ChartUtils.dpToPx(30f), ChartUtils.dpToPx(oneTick)));
         float textHeight = ChartUtils.getTextHeight(mValuePaint, "Q");
         mValuePaint.setColor(Color.WHITE);

@@ -282,6 +282,7 @@ public class StatsView extends ViewGroup {
             if (!TextUtils.isEmpty(noDataText)) {
                 PointF c = getCenter();
                 canvas.drawText(noDataText, c.x, c.y, informationPaint);
+                ObjectPools.pointFObjectPool.release(c);
             }
             return;
         }

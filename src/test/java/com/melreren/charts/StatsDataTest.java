@@ -1,11 +1,18 @@
 package com.melreren.charts;
 
+import android.util.Pair;
+
+import com.melreren.charts.models.PointL;
+
 import org.junit.Test;
 
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.List;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 public class StatsDataTest {
 
@@ -61,5 +68,21 @@ public class StatsDataTest {
         b.setVisible(false);
         data.initPercentage();
         assertArrayEquals(new long[]{1, 2, 3}, data.percentageBuffer);
+    }
+
+    @Test
+    public void initPreviewDataKeepsEverySetsPointsInAscendingOrder() {
+        StatsData data = data(0, 1, 2, 3, 4, 5, 6);
+        data.dataSets = Arrays.asList(new StatsDataSet(new long[]{0, 0, 0, 100, 0, 0, 0}),
+                new StatsDataSet(new long[]{0, 0, 0, 0, 0, 50, 0}));
+        data.initPreviewData();
+        List<Integer> indices = new ArrayList<>();
+        for (Pair<PointL, Integer> point : data.previewData) {
+            indices.add(point.second);
+        }
+        assertTrue(indices.toString(), indices.contains(3) && indices.contains(5));
+        for (int i = 1; i < indices.size(); i++) {
+            assertTrue(indices.toString(), indices.get(i - 1) < indices.get(i));
+        }
     }
 }

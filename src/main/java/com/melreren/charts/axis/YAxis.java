@@ -40,8 +40,7 @@ public class YAxis extends AbstractAxis {
 
         // if custom, use value as is, else use data value
         long min = customAxisMin ? axisMin : dataMin;
-        // A custom maximum is kept because the top-space step below is skipped for it.
-        long max = dataMax;
+        long max = customAxisMax ? axisMax : dataMax;
 
         // in case all values are equal
         if (Math.abs(max - min) == 0) {

@@ -132,6 +132,7 @@ public class OnStatsViewTouchListener extends GestureDetector.SimpleOnGestureLis
 
             case MotionEvent.ACTION_CANCEL:
                 touchMode = NONE;
+                statsView.enableScroll();
                 break;
 
             case MotionEvent.ACTION_UP:

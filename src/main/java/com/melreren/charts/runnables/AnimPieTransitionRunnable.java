@@ -65,7 +65,7 @@ public class AnimPieTransitionRunnable implements Animator.AnimatorListener, Val
     @Override
     public void onAnimationEnd(Animator animation) {
         // Writes the exact targets, so no truncation error from the updates remains.
-        if (yToPie != null) {
+        if ((view.yPie != null) && (yToPie != null)) {
             for (int i = 0; i < yToPie.length; i++) {
                 view.yPie[i] = yToPie[i];
             }

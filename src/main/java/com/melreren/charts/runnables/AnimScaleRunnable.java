@@ -215,8 +215,8 @@ public class AnimScaleRunnable implements ValueAnimator.AnimatorListener, ValueA
             }
         }
 
-        if( (!view.isVisibleRightAxis && view.yAnimCurrMax == currYMax && view.yAnimCurrMin == currYMin)
-                || (view.isVisibleRightAxis && view.yAnimCurrMax == currYMax && view.yAnimCurrMin == currYMin
+        if( (!view.isDualAxis && view.yAnimCurrMax == currYMax && view.yAnimCurrMin == currYMin)
+                || (view.isDualAxis && view.yAnimCurrMax == currYMax && view.yAnimCurrMin == currYMin
                 && view.yRightAnimCurrMax == currYRightMax && view.yRightAnimCurrMin == currYRightMin) )
         {
             if( currYMax != Long.MIN_VALUE && currYMin != Long.MAX_VALUE
