@@ -151,13 +151,16 @@ public class ChartJobsTest {
         return v.getHighestVisibleX() - v.getLowestVisibleX();
     }
 
+    /** A timeline window edge as a fraction of the track. */
+    private static float offset(TimelineView timeline, String edge) throws ReflectiveOperationException {
+        java.lang.reflect.Field field = TimelineView.class.getDeclaredField(edge);
+        field.setAccessible(true);
+        return field.getFloat(timeline);
+    }
+
     /** The timeline window's width as a fraction of the track. */
     private static float windowWidth(TimelineView timeline) throws ReflectiveOperationException {
-        java.lang.reflect.Field left = TimelineView.class.getDeclaredField("offsetLeft");
-        java.lang.reflect.Field right = TimelineView.class.getDeclaredField("offsetRight");
-        left.setAccessible(true);
-        right.setAccessible(true);
-        return right.getFloat(timeline) - left.getFloat(timeline);
+        return offset(timeline, "offsetRight") - offset(timeline, "offsetLeft");
     }
 
     /** Taps the middle of the chart, then the tooltip it shows. */
@@ -166,6 +169,14 @@ public class ChartJobsTest {
         draw(chart);
         View popup = (View) chart.popupView;
         tap(chart, chart.popupView.getDx() + popup.getWidth() / 2f, chart.popupView.getDy() + popup.getHeight() / 2f);
+    }
+
+    /** Starts the app and opens the percentage card's pie through its tooltip. */
+    private ChartView openPie() throws InterruptedException {
+        start();
+        tapChartThenTooltip(card(4).statsView);
+        waitFor(() -> zoomCard(4) != null && zoomCard(4).getAlpha() == 1);
+        return zoomCard(4);
     }
 
     // endregion
@@ -346,10 +357,7 @@ public class ChartJobsTest {
 
     @Test
     public void percentageTooltipOpensAPieWhoseSlicesAndTimelineWork() throws Exception {
-        start();
-        tapChartThenTooltip(card(4).statsView);
-        waitFor(() -> zoomCard(4) != null && zoomCard(4).getAlpha() == 1);
-        StatsView pie = zoomCard(4).statsView;
+        StatsView pie = openPie().statsView;
         assertTrue(pie.isPie);
         assertEquals(7, pie.getData().x.length);
 
@@ -375,6 +383,38 @@ public class ChartJobsTest {
         float middle = AndroidUtils.dp(16) + slot * (from + 0.5f);
         drag(timeline, middle, middle + (from < 3 ? 2 : -2) * slot, timeline.getHeight() / 2f);
         assertNotEquals(from, pie.pieIndexA);
+    }
+
+    @Test
+    public void pieTimelineEdgesKeepADayBetweenThemAndSnapToANewWidth() throws Exception {
+        StatsView pie = openPie().statsView;
+        TimelineView timeline = zoomCard(4).timelineView;
+        float y = timeline.getHeight() / 2f;
+        float slot = (timeline.getWidth() - AndroidUtils.dp(32)) / 7f;
+        int day = pie.pieIndexA;
+
+        float left = AndroidUtils.dp(16) + slot * day;
+        drag(timeline, left, left + slot, y);
+        assertEquals(day, pie.pieIndexA);
+        assertEquals(day, pie.pieIndexB);
+        assertEquals(1 / 7f, windowWidth(timeline), 0.01f);
+
+        float right = AndroidUtils.dp(16) + slot * (day + 1);
+        drag(timeline, right, right - slot, y);
+        assertEquals(day, pie.pieIndexA);
+        assertEquals(day, pie.pieIndexB);
+        assertEquals(1 / 7f, windowWidth(timeline), 0.01f);
+
+        int width = timeline.getWidth() - (int) slot;
+        timeline.measure(View.MeasureSpec.makeMeasureSpec(width, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(timeline.getHeight(), View.MeasureSpec.EXACTLY));
+        timeline.layout(timeline.getLeft(), timeline.getTop(), timeline.getLeft() + width, timeline.getBottom());
+        slot = (width - AndroidUtils.dp(32)) / 7f;
+        right = AndroidUtils.dp(16) + slot * (day + 1);
+        drag(timeline, right, right + slot, y);
+        float edge = offset(timeline, "offsetRight") * 7;
+        assertEquals(Math.round(edge), edge, 0.05f);
+        assertEquals(Math.round(edge) - 1, pie.pieIndexB);
     }
 
     @Test

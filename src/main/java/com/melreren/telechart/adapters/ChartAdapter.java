@@ -168,10 +168,13 @@ public class ChartAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
         }
 
         /**
-         * Stacks a new zoom chart over the main one in the same FrameLayout; its zoom-out listener
-         * reverses this through zoomOut.
+         * Stacks a new zoom chart over the main one in the same FrameLayout, in place of an earlier
+         * zoom chart; its zoom-out listener reverses this through zoomOut.
          */
         public void zoomIn(ZoomEvent event) {
+            if (zoomChartView != null) {
+                frameLayout.removeView(zoomChartView);
+            }
             zoomChartView = new ChartView(itemView.getContext(), true, new ZoomOutListener() {
                 @Override
                 public void out() {
@@ -196,6 +199,8 @@ public class ChartAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
             valueAnimator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
                 @Override
                 public void onAnimationUpdate(ValueAnimator valueAnimator) {
+                    // setup dropped the zoom chart, so the row's new chart is left as it is.
+                    if (zoomChartView == null) return;
                     if (chartView.statsView != null) {
                         chartView.statsView.scaleX = 1 + (1 - (float) valueAnimator.getAnimatedValue()) * 10;
                     }
@@ -232,6 +237,7 @@ public class ChartAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
 
                 @Override
                 public void onAnimationEnd(Animator animator) {
+                    if (zoomChartView == null) return;
                     // scaleX goes back to 1 so the hidden main chart is normal-sized when zoomOut
                     // fades it back in.
                     if (chartView != null) {

@@ -64,8 +64,9 @@ public class LoadChartAsyncTask extends AsyncTask<Void, Void, StatsData> {
     @Override
     protected StatsData doInBackground(Void... params) {
         if (!isPercentage) {
-            if (!isCancelled() && fragment.get() != null) {
-                StatsData statsData = readChartJson(new WeakReference<>(fragment.get().getContext()));
+            final ChartFragment chartFragment = fragment.get();
+            if (!isCancelled() && chartFragment != null) {
+                StatsData statsData = readChartJson(new WeakReference<>(chartFragment.getContext()));
                 if (statsData != null) {
                     statsData.initYear = year;
                     statsData.initMonth = month;
@@ -155,8 +156,9 @@ public class LoadChartAsyncTask extends AsyncTask<Void, Void, StatsData> {
         JsonReader reader = null;
         StatsData result = null;
         try {
-            if (!isCancelled() && weakContext.get() != null) {
-                final InputStream is = weakContext.get().getApplicationContext().getAssets().open(path);
+            final Context context = weakContext.get();
+            if (!isCancelled() && context != null) {
+                final InputStream is = context.getApplicationContext().getAssets().open(path);
                 reader = new JsonReader(new InputStreamReader(is, "UTF-8"));
                 result = readStatsData(reader);
             }
@@ -363,8 +365,9 @@ public class LoadChartAsyncTask extends AsyncTask<Void, Void, StatsData> {
     protected void onPostExecute(StatsData statsData) {
         // Runs on the UI thread. A null result from cancellation or a failed read delivers
         // nothing.
-        if (fragment.get() != null && statsData != null) {
-            fragment.get().setZoom(statsData, type, index, yearMonthFolder, day);
+        final ChartFragment chartFragment = fragment.get();
+        if (chartFragment != null && statsData != null) {
+            chartFragment.setZoom(statsData, type, index, yearMonthFolder, day);
         }
     }
 

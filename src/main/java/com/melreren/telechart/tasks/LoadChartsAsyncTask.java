@@ -37,9 +37,10 @@ public class LoadChartsAsyncTask extends AsyncTask<Void, Void, ArrayList<StatsDa
 
     @Override
     protected ArrayList<StatsData> doInBackground(Void... params) {
-        if (!isCancelled() && fragment.get() != null) {
+        final ChartFragment chartFragment = fragment.get();
+        if (!isCancelled() && chartFragment != null) {
             // Only the context is passed on, weakly, so it can be released while files are read.
-            return readChartsJson(new WeakReference<>(fragment.get().getContext()));
+            return readChartsJson(new WeakReference<>(chartFragment.getContext()));
         }
         return null;
     }
@@ -53,8 +54,9 @@ public class LoadChartsAsyncTask extends AsyncTask<Void, Void, ArrayList<StatsDa
         for (int i = 0; i < 5; i++) {
 
             try {
-                if (!isCancelled() && weakContext.get() != null) {
-                    final InputStream is = weakContext.get().getApplicationContext().getAssets().open(ASSET_PATH_CHART[i]);
+                final Context context = weakContext.get();
+                if (!isCancelled() && context != null) {
+                    final InputStream is = context.getApplicationContext().getAssets().open(ASSET_PATH_CHART[i]);
                     reader = new JsonReader(new InputStreamReader(is, "UTF-8"));
                     // A failed file only drops its own chart. Later positions in result then no
                     // longer match asset numbers.
@@ -255,8 +257,9 @@ public class LoadChartsAsyncTask extends AsyncTask<Void, Void, ArrayList<StatsDa
     protected void onPostExecute(ArrayList<StatsData> items) {
         // Null only comes from cancellation or a cleared fragment before loading. An empty list is
         // still delivered.
-        if (fragment.get() != null && items != null) {
-            fragment.get().setItems(items);
+        final ChartFragment chartFragment = fragment.get();
+        if (chartFragment != null && items != null) {
+            chartFragment.setItems(items);
         }
     }
 

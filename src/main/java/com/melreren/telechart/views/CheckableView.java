@@ -47,6 +47,7 @@ private static final int DURATION = 150;
      * Length of tick drawn so far, from 0 up to leftDistance + rightDistance.
      */
     private float drewDistance;
+    private AnimatorSet checkAnimatorSet;
     private int activeColor = Color.GREEN;
     private int uncheckedColor;
 
@@ -211,6 +212,7 @@ private static final int DURATION = 150;
      */
     @Override
     public void setChecked(boolean checked) {
+        if (checkAnimatorSet != null) checkAnimatorSet.cancel();
         isChecked = checked;
         reset();
         invalidate();
@@ -221,6 +223,7 @@ private static final int DURATION = 150;
      */
     public void setCheckedAnimate(boolean checked, boolean animate) {
         if (animate) {
+            if (checkAnimatorSet != null) checkAnimatorSet.cancel();
             isChecked = checked;
             drewDistance = 0f;
             if (checked) {
@@ -319,7 +322,8 @@ private static final int DURATION = 150;
     }
 
     private void drawTick(Canvas canvas) {
-        if (isChecked()) {
+        // The tick is also drawn while the uncheck animation retracts it.
+        if (isChecked() || drewDistance > 0) {
             drawTickPath(canvas);
         }
     }
@@ -404,6 +408,7 @@ private static final int DURATION = 150;
         });
 
         AnimatorSet animatorSet = new AnimatorSet();
+        checkAnimatorSet = animatorSet;
         animatorSet.playTogether(scaleAnimator, floorScaleAnimator, colorKeyAnimator);
         animatorSet.addListener(new Animator.AnimatorListener() {
             @Override
@@ -471,6 +476,7 @@ private static final int DURATION = 150;
         });
 
         AnimatorSet animatorSet = new AnimatorSet();
+        checkAnimatorSet = animatorSet;
         animatorSet.playTogether(scaleAnimator, floorScaleAnimator, colorKeyAnimator);
         animatorSet.addListener(new Animator.AnimatorListener() {
             @Override

@@ -293,9 +293,9 @@ public class TimelineView extends View {
         int width = getMeasuredWidth() - marginLeftRight;
 
         if (isDiscrete) {
-             // The array is built only when it is missing or shorter than nDiv. Otherwise the
-             // positions from the earlier build are kept.
-             if (delimiters == null || delimiters.length < nDiv) {
+             // The array is rebuilt when it is missing or when nDiv or the track has changed since
+             // the earlier build; otherwise its positions are kept.
+             if (delimiters == null || delimiters.length != nDiv + 1 || delimiters[nDiv] != width + marginLeft) {
                 delimiters = new float[nDiv + 1];
                 for (int i = 0; i < nDiv + 1; i++) {
                     // Equal steps from marginLeft. For example, nDiv 7 and width 350 give 16, 66,
@@ -357,6 +357,9 @@ public class TimelineView extends View {
                             newLeft = i;
                         }
                     }
+                    // The left edge stays at least one division before the right edge, and is left
+                    // where it is when no division precedes the right edge's.
+                    if (newLeft >= newRight) newLeft = newRight - 1;
                     if (newLeft >= 0) {
                         final int oldX = (int) delimiters[newLeft];
                         final float left0 = offsetLeft;
@@ -431,7 +434,10 @@ public class TimelineView extends View {
                             newLeft = i;
                         }
                     }
-                    if (newRight >= 0) {
+                    // The right edge stays at least one division after the left edge, and is left
+                    // where it is when no division follows the left edge's.
+                    if (newRight <= newLeft) newRight = newLeft + 1;
+                    if (newRight >= 0 && newRight < delimiters.length) {
                         final int oldX = (int) delimiters[newRight];
                         final float right0 = offsetRight;
                         // Same conversion as for the left edge: (delimiter px - dp16) / width.
