@@ -24,14 +24,14 @@ public class ChartActivity extends FragmentActivity{
         ThemeManager.setTheme(this);
         if (ThemeManager.getThemeResource(this) == R.style.NightTheme) {
             AndroidUtils.clearLightStatusBar(getWindow().getDecorView());
-            // The stored "theme" value and themeMode follow the same rule: 2 for night, 1
-            // otherwise.
-            PreferencesHelper.putInt(getApplicationContext(), "theme", 2);
-            ThemeManager.themeMode = 2;
+            // The stored theme value and themeMode follow the same rule: night for NightTheme,
+            // day otherwise.
+            PreferencesHelper.putInt(getApplicationContext(), PreferencesHelper.PREF_KEY_THEME, PreferencesHelper.PREF_KEY_THEME_NIGHT);
+            ThemeManager.themeMode = PreferencesHelper.PREF_KEY_THEME_NIGHT;
         } else {
             AndroidUtils.setLightStatusBar(getWindow().getDecorView(), this);
-            PreferencesHelper.putInt(getApplicationContext(), "theme", 1);
-            ThemeManager.themeMode = 1;
+            PreferencesHelper.putInt(getApplicationContext(), PreferencesHelper.PREF_KEY_THEME, PreferencesHelper.PREF_KEY_THEME_DAY);
+            ThemeManager.themeMode = PreferencesHelper.PREF_KEY_THEME_DAY;
         }
         setContentView(R.layout.activity_chart);
 

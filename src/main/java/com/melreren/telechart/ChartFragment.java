@@ -109,23 +109,22 @@ public class ChartFragment extends Fragment implements LoadChartListener {
             themeButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    // 1 = day theme, 2 = night theme
-                    final int theme = PreferencesHelper.getInt(getActivity().getApplicationContext(), "theme", 1);
+                    final int theme = PreferencesHelper.getInt(getActivity().getApplicationContext(), PreferencesHelper.PREF_KEY_THEME, PreferencesHelper.PREF_KEY_THEME_DAY);
                     // Read before the preference and ThemeManager.themeMode are switched, while
                     // newResource is read after. This way changeAnimation gets both the theme
                     // being left and the theme being entered.
                     final int oldResource = ThemeManager.getThemeResource(getActivity());
 
-                    // Any stored value other than 1 is treated as night here, so the toggle always
-                    // lands on day (1) or night (2).
-                    if (theme == 1) {
+                    // Any stored value other than day is treated as night here, so the toggle always
+                    // lands on day or night.
+                    if (theme == PreferencesHelper.PREF_KEY_THEME_DAY) {
                         AndroidUtils.clearLightStatusBar(getActivity().getWindow().getDecorView());
-                        PreferencesHelper.putInt(getActivity().getApplicationContext(), "theme", 2);
-                        ThemeManager.themeMode = 2;
+                        PreferencesHelper.putInt(getActivity().getApplicationContext(), PreferencesHelper.PREF_KEY_THEME, PreferencesHelper.PREF_KEY_THEME_NIGHT);
+                        ThemeManager.themeMode = PreferencesHelper.PREF_KEY_THEME_NIGHT;
                     } else {
                         AndroidUtils.setLightStatusBar(getActivity().getWindow().getDecorView(), getActivity());
-                        PreferencesHelper.putInt(getActivity().getApplicationContext(), "theme", 1);
-                        ThemeManager.themeMode = 1;
+                        PreferencesHelper.putInt(getActivity().getApplicationContext(), PreferencesHelper.PREF_KEY_THEME, PreferencesHelper.PREF_KEY_THEME_DAY);
+                        ThemeManager.themeMode = PreferencesHelper.PREF_KEY_THEME_DAY;
                     }
 
                     final int newResource = ThemeManager.getThemeResource(getActivity());

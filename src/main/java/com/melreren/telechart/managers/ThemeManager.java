@@ -87,20 +87,20 @@ public class ThemeManager {
             return themeMode;
         }
 
-        // The application context is used for the preference read. When no "theme" value is
-        // stored, the mode is 1 (day).
-        themeMode = PreferencesHelper.getInt(context.getApplicationContext(), "theme", 1);
+        // The application context is used for the preference read. When no theme value is
+        // stored, the mode is day.
+        themeMode = PreferencesHelper.getInt(context.getApplicationContext(), PreferencesHelper.PREF_KEY_THEME, PreferencesHelper.PREF_KEY_THEME_DAY);
         return themeMode;
     }
 
     public static int getThemeResource(Context context) {
         int mode = getThemeMode(context);
-        // Mode 1 maps to DayTheme and 2 to NightTheme. Any other stored value falls back to
+        // Day maps to DayTheme and night to NightTheme. Any other stored value falls back to
         // DayTheme.
         switch (mode) {
-            case 1:
+            case PreferencesHelper.PREF_KEY_THEME_DAY:
                 return R.style.DayTheme;
-            case 2:
+            case PreferencesHelper.PREF_KEY_THEME_NIGHT:
                 return R.style.NightTheme;
             default:
                 return R.style.DayTheme;
