@@ -4,6 +4,7 @@ import android.graphics.PointF;
 
 import com.melreren.charts.models.PointL;
 import com.melreren.charts.pools.ObjectPools;
+import com.melreren.charts.utils.ChartUtils;
 
 /**
  * Maps touch positions to the data point nearest on the x axis.
@@ -29,8 +30,8 @@ public class ChartHighlighter {
 
   protected Highlight getHighlightForX(long xVal) {
     final StatsData chartData = statsView.getData();
-    // 13: nearest point, no rounding up or down
-    int index = chartData.getIndex(xVal, 13);
+    // nearest point, no rounding up or down
+    int index = chartData.getIndex(xVal, ChartUtils.ROUNDING_CLOSEST);
     // With no x values getIndex returns -1, so there is no highlight.
     if (index < 0) return null;
     // Snap to the nearest data x so the highlight always sits on a point.

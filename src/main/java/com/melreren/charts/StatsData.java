@@ -3,6 +3,7 @@ package com.melreren.charts;
 import android.util.Pair;
 
 import com.melreren.charts.models.PointL;
+import com.melreren.charts.utils.ChartUtils;
 import com.melreren.charts.utils.Reducer;
 
 import java.util.ArrayList;
@@ -196,13 +197,13 @@ public class StatsData {
       else if (d1 >= 0.0) high = mid;
       else low = mid + 1;
     }
-    // 11 moves up to the next x when the nearest one is below value, 12 moves down when it is
-    // above; 13 keeps the nearest.
-    if (high >= 0 && nearly != 13) {
+    // ROUNDING_UP moves up to the next x when the nearest one is below value, ROUNDING_DOWN moves
+    // down when it is above; ROUNDING_CLOSEST keeps the nearest.
+    if (high >= 0 && nearly != ChartUtils.ROUNDING_CLOSEST) {
       long d = x[high];
-      if (nearly == 11) {
+      if (nearly == ChartUtils.ROUNDING_UP) {
         if (d < value && high < x.length - 1) ++high;
-      } else if (nearly == 12) {
+      } else if (nearly == ChartUtils.ROUNDING_DOWN) {
         if (d > value && high > 0) --high;
       }
     }

@@ -241,7 +241,7 @@ public class StatsRenderer {
         // Bar, percentage and pie charts get only the vertical line, never circles.
         if (statsView.isBar || statsView.isPercentage || statsView.isPie) return;
         List<StatsDataSet> dataSets = statsView.getData().getDataSets();
-        int index = data.getIndex(highlight.getX(), 13);
+        int index = data.getIndex(highlight.getX(), ChartUtils.ROUNDING_CLOSEST);
         int index1 = -1;
         // index becomes the left neighbour and index1 the right neighbour of the highlighted x
         if ((index >= 0) && statsView.data != null && statsView.data.x != null && (index < statsView.data.x.length)) {
@@ -332,7 +332,7 @@ public class StatsRenderer {
     protected void drawDataSetBar(Canvas c, StatsDataSet dataSet, int index, HashMap<String, Float> graphDrawAlphas) {
         xBounds.set(statsView);
         Transform trans = statsView.getTransform(false);
-        drawBarFill(c, (statsView.highlight != null) ? statsView.data.getIndex(statsView.highlight.getX(), 13) : -1, dataSet, trans, xBounds, graphDrawAlphas);
+        drawBarFill(c, (statsView.highlight != null) ? statsView.data.getIndex(statsView.highlight.getX(), ChartUtils.ROUNDING_CLOSEST) : -1, dataSet, trans, xBounds, graphDrawAlphas);
 
     }
 
@@ -573,8 +573,8 @@ public class StatsRenderer {
         public void set(StatsView chart) {
             long lowestVisibleX = chart.getLowestVisibleX();
             long highestVisibleX = chart.getHighestVisibleX();
-            int minsf = statsView.data.getIndex(lowestVisibleX, 12);
-            int maxsf = statsView.data.getIndex(highestVisibleX, 11);
+            int minsf = statsView.data.getIndex(lowestVisibleX, ChartUtils.ROUNDING_DOWN);
+            int maxsf = statsView.data.getIndex(highestVisibleX, ChartUtils.ROUNDING_UP);
             // A negative index is clamped to 0, so range is max - min over clamped values.
             min = (minsf < 0) ? 0 : minsf;
             max = (maxsf < 0) ? 0 : maxsf;

@@ -469,12 +469,12 @@ public class StatsView extends ViewGroup {
 
                 // Preview mode scans every point. Otherwise only the indices under the visible x
                 // range are scanned.
-                int indexStart = !isPreview ? data.getIndex(low, 12) : 0;
+                int indexStart = !isPreview ? data.getIndex(low, ChartUtils.ROUNDING_DOWN) : 0;
                 // In preview, the range is the first set's length, and every visible set is read
                 // at those same indices.
                 int indexEnd = set.y.length - 1;
                 if (!isPreview) {
-                    indexEnd = data.getIndex(high, 11);
+                    indexEnd = data.getIndex(high, ChartUtils.ROUNDING_UP);
                 }
                 // Bar height is the sum of all visible sets at one index. For example, visible y
                 // values 3 and 4 at an index give 7, and the axis top is the largest such sum. The
@@ -495,10 +495,10 @@ public class StatsView extends ViewGroup {
             minRight = Long.MIN_VALUE;
             min = 0;
         } else {
-            int indexStart = !isPreview ? data.getIndex(low, 12) : 0;
+            int indexStart = !isPreview ? data.getIndex(low, ChartUtils.ROUNDING_DOWN) : 0;
             int indexEnd = data.x.length - 1;
             if (!isPreview) {
-                indexEnd = data.getIndex(high, 11);
+                indexEnd = data.getIndex(high, ChartUtils.ROUNDING_UP);
             }
             for (StatsDataSet set : data.getDataSets()) {
                 // Hidden, null or empty sets are left out, so if none remain, min and max keep
@@ -556,10 +556,10 @@ public class StatsView extends ViewGroup {
                     removeGraphAlpha(key);
                 }
                 if (!isBar && !isPercentage) {
-                    int indexStart = !isPreview ? data.getIndex(low, 12) : 0;
+                    int indexStart = !isPreview ? data.getIndex(low, ChartUtils.ROUNDING_DOWN) : 0;
                     int indexEnd = data.x.length - 1;
                     if (!isPreview) {
-                        indexEnd = data.getIndex(high, 11);
+                        indexEnd = data.getIndex(high, ChartUtils.ROUNDING_UP);
                     }
                     for (StatsDataSet set : getData().getDataSets()) {
                         if (!set.isVisible()) {
@@ -709,7 +709,7 @@ public class StatsView extends ViewGroup {
             Highlight newValue = highlight;
             if (newValue != null && data != null) {
                 // An x with no matching data index is treated as no highlight.
-                int index = data.getIndex(highlight.getX(), 13);
+                int index = data.getIndex(highlight.getX(), ChartUtils.ROUNDING_CLOSEST);
                 if (index == -1) {
                     newValue = null;
                 }
@@ -736,7 +736,7 @@ public class StatsView extends ViewGroup {
             executeRunnable(ObjectPools.highlightObjectPool.acquire(this, oldValue, newValue, ANIM_HIGHLIGHT_DURATION));
         } else {
             if (highlight != null && data != null) {
-                int index = data.getIndex(highlight.getX(), 13);
+                int index = data.getIndex(highlight.getX(), ChartUtils.ROUNDING_CLOSEST);
                 if (index == -1) {
                     this.highlight = null;
                 } else {
@@ -765,7 +765,7 @@ public class StatsView extends ViewGroup {
 
         // The popup is skipped when the x has no data index or its draw position is outside the
         // content area.
-        int i = data.getIndex(highlight.getX(), 13);
+        int i = data.getIndex(highlight.getX(), ChartUtils.ROUNDING_CLOSEST);
         if(i == -1) {
             return;
         }
@@ -1397,10 +1397,10 @@ public class StatsView extends ViewGroup {
 
             StatsDataSet set = data.getDataSets().get(0);
 
-            int indexStart = !isPreview ? data.getIndex(lowest, 12) : 0;
+            int indexStart = !isPreview ? data.getIndex(lowest, ChartUtils.ROUNDING_DOWN) : 0;
             int indexEnd = set.y.length - 1;
             if (!isPreview) {
-                indexEnd = data.getIndex(highest, 11);
+                indexEnd = data.getIndex(highest, ChartUtils.ROUNDING_UP);
             }
             for (int i = indexStart; i <= indexEnd; i++) {
                 long sum = 0;
@@ -1423,10 +1423,10 @@ public class StatsView extends ViewGroup {
                 return;
             }
 
-            int indexStart = !isPreview ? data.getIndex(lowest, 12) : 0;
+            int indexStart = !isPreview ? data.getIndex(lowest, ChartUtils.ROUNDING_DOWN) : 0;
             int indexEnd = data.x.length - 1;
             if (!isPreview) {
-                indexEnd = data.getIndex(highest, 11);
+                indexEnd = data.getIndex(highest, ChartUtils.ROUNDING_UP);
             }
             for (StatsDataSet set : data.getDataSets()) {
                 if (!set.isVisible) {

@@ -3,6 +3,7 @@ package com.melreren.charts;
 import android.util.Pair;
 
 import com.melreren.charts.models.PointL;
+import com.melreren.charts.utils.ChartUtils;
 
 import org.junit.Test;
 
@@ -25,22 +26,22 @@ public class StatsDataTest {
     @Test
     public void getIndexFindsNearestAndRoundsUpOrDownOnRequest() {
         StatsData data = data(0, 10, 20, 30);
-        assertEquals(1, data.getIndex(12, 13));
-        assertEquals(2, data.getIndex(18, 13));
-        assertEquals(1, data.getIndex(5, 13));
-        assertEquals(0, data.getIndex(-100, 13));
-        assertEquals(3, data.getIndex(1000, 13));
+        assertEquals(1, data.getIndex(12, ChartUtils.ROUNDING_CLOSEST));
+        assertEquals(2, data.getIndex(18, ChartUtils.ROUNDING_CLOSEST));
+        assertEquals(1, data.getIndex(5, ChartUtils.ROUNDING_CLOSEST));
+        assertEquals(0, data.getIndex(-100, ChartUtils.ROUNDING_CLOSEST));
+        assertEquals(3, data.getIndex(1000, ChartUtils.ROUNDING_CLOSEST));
 
-        assertEquals(2, data.getIndex(12, 11));
-        assertEquals(1, data.getIndex(10, 11));
-        assertEquals(3, data.getIndex(1000, 11));
+        assertEquals(2, data.getIndex(12, ChartUtils.ROUNDING_UP));
+        assertEquals(1, data.getIndex(10, ChartUtils.ROUNDING_UP));
+        assertEquals(3, data.getIndex(1000, ChartUtils.ROUNDING_UP));
 
-        assertEquals(1, data.getIndex(18, 12));
-        assertEquals(2, data.getIndex(20, 12));
-        assertEquals(0, data.getIndex(-100, 12));
+        assertEquals(1, data.getIndex(18, ChartUtils.ROUNDING_DOWN));
+        assertEquals(2, data.getIndex(20, ChartUtils.ROUNDING_DOWN));
+        assertEquals(0, data.getIndex(-100, ChartUtils.ROUNDING_DOWN));
 
-        assertEquals(-1, data(new long[0]).getIndex(5, 13));
-        assertEquals(-1, new StatsData().getIndex(5, 13));
+        assertEquals(-1, data(new long[0]).getIndex(5, ChartUtils.ROUNDING_CLOSEST));
+        assertEquals(-1, new StatsData().getIndex(5, ChartUtils.ROUNDING_CLOSEST));
     }
 
     @Test

@@ -306,7 +306,7 @@ public class ChartJobsTest {
         draw(lines);
         View popup = (View) lines.popupView;
         StatsData data = lines.getData();
-        int i = data.getIndex(lines.getHighlight().getX(), 13);
+        int i = data.getIndex(lines.getHighlight().getX(), ChartUtils.ROUNDING_CLOSEST);
         assertEquals(AndroidUtils.popupDateFormat.format(data.dates[i]), text(popup, R.id.titleView));
         assertEquals("Joined\nLeft", text(popup, R.id.key));
         assertEquals(AndroidUtils.delimiters(data.getDataSets().get(0).y[i]) + "\n"
@@ -337,7 +337,7 @@ public class ChartJobsTest {
         start();
         StatsView chart = card(0).statsView;
         tapChartThenTooltip(chart);
-        java.util.Date day = chart.getData().dates[chart.getData().getIndex(chart.getHighlight().getX(), 13)];
+        java.util.Date day = chart.getData().dates[chart.getData().getIndex(chart.getHighlight().getX(), ChartUtils.ROUNDING_CLOSEST)];
         waitFor(() -> zoomCard(0) != null && zoomCard(0).getAlpha() == 1);
 
         ChartView zoom = zoomCard(0);

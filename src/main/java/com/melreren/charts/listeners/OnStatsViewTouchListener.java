@@ -212,7 +212,7 @@ public class OnStatsViewTouchListener extends GestureDetector.SimpleOnGestureLis
         if (statsView.popupView != null && statsView.getHighlight() != null) {
             // The popup only takes the tap when the highlighted x is found in the data and its
             // position is inside the visible x range.
-            if (statsView.getData().getIndex(statsView.getHighlight().getX(), 13) != -1) {
+            if (statsView.getData().getIndex(statsView.getHighlight().getX(), ChartUtils.ROUNDING_CLOSEST) != -1) {
                 float position = statsView.getPopupPosition(statsView.getHighlight());
                 if (statsView.getViewport().isInBoundsX(position)) {
                     float popupX = statsView.popupView.getDx();

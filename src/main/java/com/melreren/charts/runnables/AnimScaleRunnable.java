@@ -13,6 +13,7 @@ import com.melreren.charts.Viewport;
 import com.melreren.charts.axis.XAxis;
 import com.melreren.charts.axis.YAxis;
 import com.melreren.charts.pools.ObjectPools;
+import com.melreren.charts.utils.ChartUtils;
 
 /**
  * Drives a chart's fade and the animated rescale of the left and right Y axes from the previous
@@ -133,12 +134,12 @@ public class AnimScaleRunnable implements ValueAnimator.AnimatorListener, ValueA
                 // The preview always covers the whole data, from index 0 to the last point.
                 if (!view.isPreview)
                 {
-                    lowIndex = view.getData().getIndex( xMin, 12);
+                    lowIndex = view.getData().getIndex( xMin, ChartUtils.ROUNDING_DOWN);
                 }
                 int highIndex = view.getData().x.length -1;
                 if (!view.isPreview)
                 {
-                    highIndex = view.getData().getIndex( xMax, 11);
+                    highIndex = view.getData().getIndex( xMax, ChartUtils.ROUNDING_UP);
                 }
 
                 // Per-set ranges for the visible window are refreshed before the view's own

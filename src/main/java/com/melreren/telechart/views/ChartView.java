@@ -690,8 +690,8 @@ public class ChartView extends LinearLayout {
                     // what is actually on screen, not the requested window.
                     long lowestVisibleX = statsView.getLowestVisibleX();
                     long highestVisibleX = statsView.getHighestVisibleX();
-                    int indexFrom = data.getIndex(lowestVisibleX, 12);
-                    int indexTo = data.getIndex(highestVisibleX, 11);
+                    int indexFrom = data.getIndex(lowestVisibleX, ChartUtils.ROUNDING_DOWN);
+                    int indexTo = data.getIndex(highestVisibleX, ChartUtils.ROUNDING_UP);
                     long yMinLeft = Long.MAX_VALUE;
                     long yMaxLeft = Long.MIN_VALUE;
                     long yMinRight = Long.MAX_VALUE;
@@ -838,8 +838,8 @@ public class ChartView extends LinearLayout {
 
                             long lowestVisibleX = statsView.getLowestVisibleX();
                             long highestVisibleX = statsView.getHighestVisibleX();
-                            int indexFrom = data.getIndex(lowestVisibleX, 12);
-                            int indexTo = data.getIndex(highestVisibleX, 11);
+                            int indexFrom = data.getIndex(lowestVisibleX, ChartUtils.ROUNDING_DOWN);
+                            int indexTo = data.getIndex(highestVisibleX, ChartUtils.ROUNDING_UP);
                             long yMinLeft = Long.MAX_VALUE;
                             long yMaxLeft = Long.MIN_VALUE;
                             long yMinRight = Long.MAX_VALUE;
@@ -1125,8 +1125,8 @@ public class ChartView extends LinearLayout {
                                                 // depends on whether the toggled set's visibility
                                                 // has already changed at this point.
                                                 if (statsDataSet.isVisible() && statsDataSet.y != null && statsDataSet.y.length != 0) {
-                                                    int indexFrom = data.getIndex(lowestVisibleX, 12);
-                                                    int indexTo = data.getIndex(highestVisibleX, 11);
+                                                    int indexFrom = data.getIndex(lowestVisibleX, ChartUtils.ROUNDING_DOWN);
+                                                    int indexTo = data.getIndex(highestVisibleX, ChartUtils.ROUNDING_UP);
                                                     if (!statsDataSet.isRightAxis) {
                                                         for (int k = indexFrom; k <= indexTo; k++) {
                                                             if (statsDataSet.y[k] < yMinLeft) {
@@ -1232,8 +1232,8 @@ public class ChartView extends LinearLayout {
                                                 yMaxRight = Long.MIN_VALUE;
                                                 for (StatsDataSet statsDataSet : data.getDataSets()) {
                                                     if (statsDataSet.isVisible() && statsDataSet.y != null && statsDataSet.y.length != 0) {
-                                                        int indexFrom = data.getIndex(lowestVisibleX, 12);
-                                                        int indexTo = data.getIndex(highestVisibleX, 11);
+                                                        int indexFrom = data.getIndex(lowestVisibleX, ChartUtils.ROUNDING_DOWN);
+                                                        int indexTo = data.getIndex(highestVisibleX, ChartUtils.ROUNDING_UP);
                                                         if (!statsDataSet.isRightAxis) {
                                                             for (int k = indexFrom; k <= indexTo; k++) {
                                                                 if (statsDataSet.y[k] < yMinLeft) {
@@ -1335,8 +1335,8 @@ public class ChartView extends LinearLayout {
                                                     yMaxRight = Long.MIN_VALUE;
                                                     for (StatsDataSet statsDataSet : data.getDataSets()) {
                                                         if (statsDataSet.isVisible() && statsDataSet.y != null && statsDataSet.y.length != 0) {
-                                                            int indexFrom = data.getIndex(lowestVisibleX, 12);
-                                                            int indexTo = data.getIndex(highestVisibleX, 11);
+                                                            int indexFrom = data.getIndex(lowestVisibleX, ChartUtils.ROUNDING_DOWN);
+                                                            int indexTo = data.getIndex(highestVisibleX, ChartUtils.ROUNDING_UP);
                                                             if (!statsDataSet.isRightAxis) {
                                                                 for (int k2 = indexFrom; k2 <= indexTo; k2++) {
                                                                     if (statsDataSet.y[k2] < yMinLeft) {
