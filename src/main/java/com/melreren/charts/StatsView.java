@@ -1282,7 +1282,7 @@ public class StatsView extends ViewGroup {
 
             }
         });
-        animatorSet.setDuration(100L);
+        animatorSet.setDuration(ChartUtils.CHANGE_THEME_ANIM_DURATION);
         animatorSet.start();
     }
 

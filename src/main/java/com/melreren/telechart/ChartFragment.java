@@ -378,7 +378,7 @@ public class ChartFragment extends Fragment implements LoadChartListener {
 
         // The duration applies to every child animator in the set, so all colors change together
         // over 100 ms.
-        animatorSet.setDuration(100);
+        animatorSet.setDuration(AndroidUtils.CHANGE_THEME_ANIM_DURATION);
         animatorSet.start();
     }
 

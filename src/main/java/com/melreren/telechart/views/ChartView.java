@@ -357,7 +357,7 @@ public class ChartView extends LinearLayout {
             });
             // The set runs for 100 ms. The timeline and both charts below receive both themes and
             // handle their own transitions.
-            animatorSet.setDuration(100);
+            animatorSet.setDuration(AndroidUtils.CHANGE_THEME_ANIM_DURATION);
             animatorSet.start();
 
             if (timelineView != null) {
@@ -575,13 +575,13 @@ public class ChartView extends LinearLayout {
                 xAxis.setTypeface(typeface);
             }
             if (!isZoomIn) {
-                // On normal charts the x labels step by whole days (86,400,000 ms). Zoomed-in
-                // charts step by hours (3,600,000 ms), and both fit in an int.
-                xAxis.setGranularity(1000 * 60 * 60 * 24);
+                // On normal charts the x labels step by whole days. Zoomed-in charts step by
+                // hours.
+                xAxis.setGranularity(AndroidUtils.DAY_UNIX);
                 xAxis.setFormatter(ChartAdapter.X_AXIS_FORMATTER);
             }
             else {
-                xAxis.setGranularity(1000 * 60 * 60);
+                xAxis.setGranularity(AndroidUtils.ONE_HOUR_UNIX);
                 xAxis.setFormatter(ChartAdapter.X_HOURS_AXIS_FORMATTER);
             }
             xAxis.setAxisLineWidth(1);

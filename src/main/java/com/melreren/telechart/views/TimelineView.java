@@ -263,7 +263,7 @@ public class TimelineView extends View {
 
             }
         });
-        animatorSet.setDuration(100);
+        animatorSet.setDuration(AndroidUtils.CHANGE_THEME_ANIM_DURATION);
         animatorSet.start();
 
     }
