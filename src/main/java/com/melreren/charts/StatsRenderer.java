@@ -393,7 +393,7 @@ public class StatsRenderer {
             // holds the base of this set's segment, so the full-opacity rectangle covers exactly
             // this set's part of the highlighted bar.
             barBufferSmall[0] = statsView.data.fromToX[highLightX];
-            barBufferSmall[1] = (float) (barBuffer[highLightX] + (alpha * dataSet.y[highLightX]));
+            barBufferSmall[1] = barBuffer[highLightX] + (alpha * dataSet.y[highLightX]);
             barBufferSmall[2] = statsView.data.fromToX[highLightX + 1];
             barBufferSmall[3] = (float) barBuffer[highLightX];
             trans.valueToPx(barBufferSmall);

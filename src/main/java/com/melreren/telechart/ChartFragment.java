@@ -80,13 +80,13 @@ public class ChartFragment extends Fragment implements LoadChartListener {
             Bundle savedInstanceState) {
         View rootView = inflater.inflate(R.layout.fragment_chart, container, false);
 
-        toolbarContainer = (FrameLayout) rootView.findViewById(R.id.toolbarContainer);
-        themeButton = (FrameLayout) rootView.findViewById(R.id.themeButton);
-        themeImage = (ImageView) rootView.findViewById(R.id.themeImage);
-        serviceProgressBar = (ProgressBar) rootView.findViewById(R.id.progressBar);
-        mainLayout = (FrameLayout) rootView.findViewById(R.id.mainLayout);
-        recyclerView = (RecyclerView) rootView.findViewById(R.id.recyclerView);
-        toolbarTitleView = (TextView) rootView.findViewById(R.id.toolbarTitle);
+        toolbarContainer = rootView.findViewById(R.id.toolbarContainer);
+        themeButton = rootView.findViewById(R.id.themeButton);
+        themeImage = rootView.findViewById(R.id.themeImage);
+        serviceProgressBar = rootView.findViewById(R.id.progressBar);
+        mainLayout = rootView.findViewById(R.id.mainLayout);
+        recyclerView = rootView.findViewById(R.id.recyclerView);
+        toolbarTitleView = rootView.findViewById(R.id.toolbarTitle);
 
         return rootView;
     }

@@ -62,8 +62,8 @@ public class AnimHighlightRunnable implements Animator.AnimatorListener, ValueAn
         // value 0.25 give 125; the long cast truncates.
         if ((prevHighlighted != null) && (currHighlighted != null)) {
             view.setHighlight(prevHighlighted.getX() + (long) ((currHighlighted.getX() - prevHighlighted.getX()) * value),
-                    prevHighlighted.getXPx() + (float) ((currHighlighted.getXPx() - prevHighlighted.getXPx()) * value),
-                    prevHighlighted.getDrawX() + (float) ((currHighlighted.getDrawX() - prevHighlighted.getDrawX()) * value));
+                    prevHighlighted.getXPx() + (currHighlighted.getXPx() - prevHighlighted.getXPx()) * value,
+                    prevHighlighted.getDrawX() + (currHighlighted.getDrawX() - prevHighlighted.getDrawX()) * value);
         } else if (prevHighlighted != null) {
             // Only a previous highlight: alpha goes from 1 to 0.
             view.setHighlightAlpha(1.0f - value);

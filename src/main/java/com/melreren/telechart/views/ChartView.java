@@ -734,7 +734,7 @@ public class ChartView extends LinearLayout {
                         // 60 in a 0..90 span gives a width of 0.333 and a centre of 0.5.
                         timelineView.setPreview(
                                 (float) (data.xMemMax - data.xMemMin) / (float) (statsView.getXMax() - statsView.getXMin()),
-                                (float) ((data.xMemMin + data.xMemMax) / 2f - statsView.getXMin()) / (float) (statsView.getXMax() - statsView.getXMin())
+                                ((data.xMemMin + data.xMemMax) / 2f - statsView.getXMin()) / (float) (statsView.getXMax() - statsView.getXMin())
                         );
                     }
                 }
@@ -999,7 +999,7 @@ public class ChartView extends LinearLayout {
                     long moveCenterX = statsView.getXMin() + (long) (centerX * (statsView.getXMax() - statsView.getXMin()));
                     statsView.centerViewTo(
                             moveCenterX,
-                            (long) (statsView.getXMax() + statsView.getXMin()) / 2L
+                            (statsView.getXMax() + statsView.getXMin()) / 2L
                     );
 
                     long intervalX = statsView.getXAxis().axisRange;

@@ -149,8 +149,8 @@ private static final int DURATION = 150;
         points[2].y = AndroidUtils.dp(14);
 
         // These two lengths split drewDistance between the tick's first and second strokes.
-        leftDistance = (float) ChartUtils.getDistance(points[0].x, points[1].x, points[0].y, points[1].y);
-        rightDistance = (float) ChartUtils.getDistance(points[1].x, points[2].x, points[1].y, points[2].y);
+        leftDistance = ChartUtils.getDistance(points[0].x, points[1].x, points[0].y, points[1].y);
+        rightDistance = ChartUtils.getDistance(points[1].x, points[2].x, points[1].y, points[2].y);
     }
 
     /**

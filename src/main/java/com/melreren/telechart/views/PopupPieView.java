@@ -70,8 +70,8 @@ public class PopupPieView extends ConstraintLayout implements IPopup {
      */
     private void init() {
         setupLayoutResource(R.layout.popup_pie_view);
-        keyView = (TextView) findViewById(R.id.key);
-        valueView = (TextView) findViewById(R.id.value);
+        keyView = findViewById(R.id.key);
+        valueView = findViewById(R.id.value);
         setTextColor(AndroidUtils.getColorByAttr(getContext(), ThemeManager.getThemeResource(getContext()), ThemeManager.ATTR_MAIN_TEXT_COLOR));
         setColor(AndroidUtils.getColorByAttr(getContext(), ThemeManager.getThemeResource(getContext()), ThemeManager.ATTR_POPUP_COLOR));
     }

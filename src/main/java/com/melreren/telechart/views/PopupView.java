@@ -86,10 +86,10 @@ public class PopupView extends ConstraintLayout implements IPopup {
 
     private void init() {
         setupLayoutResource(R.layout.popup_view);
-        titleView = (TextView) findViewById(R.id.titleView);
-        keyView = (TextView) findViewById(R.id.key);
-        valueView = (TextView) findViewById(R.id.value);
-        nextImage = (ImageView) findViewById(R.id.next);
+        titleView = findViewById(R.id.titleView);
+        keyView = findViewById(R.id.key);
+        valueView = findViewById(R.id.value);
+        nextImage = findViewById(R.id.next);
         setTextColor(AndroidUtils.getColorByAttr(getContext(), ThemeManager.getThemeResource(getContext()), ThemeManager.ATTR_MAIN_TEXT_COLOR));
         setColor(AndroidUtils.getColorByAttr(getContext(), ThemeManager.getThemeResource(getContext()), ThemeManager.ATTR_POPUP_COLOR));
     }
