@@ -52,14 +52,14 @@ public class SimpleMoveRunnable implements Runnable {
 
         // Converts the content corners back to values to get the visible X window.
         PointL leftTop = transform.pxToValue( viewport.contentLeft(), viewport.contentTop() );
-        PointL contentRect = transform.pxToValue( viewport.contentRight(), viewport.contentBottom() );
+        PointL rightBottom = transform.pxToValue( viewport.contentRight(), viewport.contentBottom() );
 
         statsView.getData().xMemMin = leftTop.x;
-        statsView.getData().xMemMax = contentRect.x;
+        statsView.getData().xMemMax = rightBottom.x;
 
         // Both points go back to the pool here and must not be read afterwards.
         ObjectPools.pointLObjectPool.release(leftTop);
-        ObjectPools.pointLObjectPool.release(contentRect);
+        ObjectPools.pointLObjectPool.release(rightBottom);
 
         statsView.autoScale();
         try {

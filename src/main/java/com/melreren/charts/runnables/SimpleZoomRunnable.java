@@ -61,18 +61,17 @@ public class SimpleZoomRunnable implements Runnable {
 
         PointL leftTop = statsView.getTransform(false)
                 .pxToValue(statsView.getViewport().contentLeft(), statsView.getViewport().contentTop());
-        PointL contentRect = statsView.getTransform(false)
+        PointL rightBottom = statsView.getTransform(false)
                 .pxToValue(statsView.getViewport().contentRight(), statsView.getViewport().contentBottom());
 
         statsView.getData().xMemMin = leftTop.x;
-        statsView.getData().xMemMax = contentRect.x;
+        statsView.getData().xMemMax = rightBottom.x;
 
         // Both points go back to the pool here and must not be read afterwards.
         ObjectPools.pointLObjectPool.release(leftTop);
-        ObjectPools.pointLObjectPool.release(contentRect);
+        ObjectPools.pointLObjectPool.release(rightBottom);
 
         statsView.autoScale();
-        boolean race = isFix;
 
         try {
             recycleInstance();

@@ -99,8 +99,7 @@ public class ChartAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
         ChartView chartView = new ChartView(parent.getContext(), false, null);
         chartView.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
         frameLayout.addView(chartView);
-        PlotViewHolder viewHolder = new PlotViewHolder(frameLayout, chartView);
-        return viewHolder;
+        return new PlotViewHolder(frameLayout, chartView);
     }
 
     @Override

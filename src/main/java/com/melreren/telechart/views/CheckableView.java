@@ -30,7 +30,7 @@ import com.melreren.telechart.utils.AndroidUtils;
  */
 public class CheckableView extends View implements Checkable {
 
-private static final int DURATION = 150;
+    private static final int DURATION = 150;
     private static final String STATE = "checkableState";
     private static final String STATE_PARCELABLE = "checkableStateParcel";
 
