@@ -542,10 +542,10 @@ public class StatsRenderer {
             mValuePaint.setTypeface(statsView.typefaceMedium);
         // The label sits at 58% of the radius from the centre. For radius 100, the offset is 42
         // and the label sits 58 from the centre.
-        float off40dp = (statsView.getRadius() / 10f) * 4.2f;
-        float radius40dp = statsView.getRadius() - off40dp;
-        float xOffset = cos * radius40dp;
-        float yOffset = sin * radius40dp;
+        float shift = (statsView.getRadius() / 10f) * 4.2f;
+        float labelRadius = statsView.getRadius() - shift;
+        float xOffset = cos * labelRadius;
+        float yOffset = sin * labelRadius;
         float x = center.x + xOffset;
         float y = center.y + yOffset;
         ObjectPools.pointFObjectPool.release(center);
@@ -573,11 +573,11 @@ public class StatsRenderer {
         public void set(StatsView chart) {
             long lowestVisibleX = chart.getLowestVisibleX();
             long highestVisibleX = chart.getHighestVisibleX();
-            int minsf = statsView.data.getIndex(lowestVisibleX, ChartUtils.ROUNDING_DOWN);
-            int maxsf = statsView.data.getIndex(highestVisibleX, ChartUtils.ROUNDING_UP);
+            int minIndex = statsView.data.getIndex(lowestVisibleX, ChartUtils.ROUNDING_DOWN);
+            int maxIndex = statsView.data.getIndex(highestVisibleX, ChartUtils.ROUNDING_UP);
             // A negative index is clamped to 0, so range is max - min over clamped values.
-            min = (minsf < 0) ? 0 : minsf;
-            max = (maxsf < 0) ? 0 : maxsf;
+            min = (minIndex < 0) ? 0 : minIndex;
+            max = (maxIndex < 0) ? 0 : maxIndex;
             range = max - min;
         }
     }

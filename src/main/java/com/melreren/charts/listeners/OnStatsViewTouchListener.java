@@ -7,6 +7,7 @@ import android.view.MotionEvent;
 import android.view.View;
 
 import com.melreren.charts.Highlight;
+import com.melreren.charts.StatsRenderer;
 import com.melreren.charts.StatsView;
 import com.melreren.charts.Viewport;
 import com.melreren.charts.pools.ObjectPools;
@@ -198,10 +199,10 @@ public class OnStatsViewTouchListener extends GestureDetector.SimpleOnGestureLis
     private PointF getTranslation(float viewX, float viewY) {
         Viewport v = statsView.getViewport();
 
-        float x_translation = viewX - v.offsetLeft();
-        float y_translation = -(statsView.getMeasuredHeight() - viewY - v.offsetBottom());
+        float xTranslation = viewX - v.offsetLeft();
+        float yTranslation = -(statsView.getMeasuredHeight() - viewY - v.offsetBottom());
 
-        return ObjectPools.pointFObjectPool.acquire(x_translation, y_translation);
+        return ObjectPools.pointFObjectPool.acquire(xTranslation, yTranslation);
     }
 
 
@@ -268,8 +269,8 @@ public class OnStatsViewTouchListener extends GestureDetector.SimpleOnGestureLis
                 // 100 that is 58 px from the centre.
                 float shift = (statsView.getRadius() / 10f) * 4.2f;
                 // Multiplying by π/180 converts degrees to radians for cos and sin.
-                float x = (statsView.getRadius() - shift) * (float) Math.cos(angleMid * 0.017453292F);
-                float y = (statsView.getRadius() - shift) * (float) Math.sin(angleMid * 0.017453292F);
+                float x = (statsView.getRadius() - shift) * (float) Math.cos(angleMid * StatsRenderer.FDEG2RAD);
+                float y = (statsView.getRadius() - shift) * (float) Math.sin(angleMid * StatsRenderer.FDEG2RAD);
 
                 toX = c.x + x;
                 toY = c.y + y;
@@ -285,8 +286,8 @@ public class OnStatsViewTouchListener extends GestureDetector.SimpleOnGestureLis
                 }
                 float angleMid = lastAngle + statsView.getRotationAngle() + statsView.angles[statsView.angleIndex] / 2f;
                 float shift = (statsView.getRadius() / 10f) * 4.2f;
-                float x = (statsView.getRadius() - shift) * (float) Math.cos(angleMid * 0.017453292F);
-                float y = (statsView.getRadius() - shift) * (float) Math.sin(angleMid * 0.017453292F);
+                float x = (statsView.getRadius() - shift) * (float) Math.cos(angleMid * StatsRenderer.FDEG2RAD);
+                float y = (statsView.getRadius() - shift) * (float) Math.sin(angleMid * StatsRenderer.FDEG2RAD);
 
                 fromX = c.x + x;
                 fromY = c.y + y;
