@@ -50,8 +50,7 @@ public class LoadChartsAsyncTask extends AsyncTask<Void, Void, ArrayList<StatsDa
         ArrayList<StatsData> result = new ArrayList<>();
         JsonReader reader = null;
 
-        // The count must match ASSET_PATH_CHART's length.
-        for (int i = 0; i < 5; i++) {
+        for (int i = 0; i < ASSET_PATH_CHART.length; i++) {
 
             try {
                 final Context context = weakContext.get();
