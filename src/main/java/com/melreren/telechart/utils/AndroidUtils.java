@@ -177,9 +177,9 @@ public class AndroidUtils {
      */
     public static int getColorByAttr(Context context, int style, int[] params) {
         TypedArray ta = context.obtainStyledAttributes(style, params);
-        int theme = ta.getColor(0, Color.WHITE);
+        int color = ta.getColor(0, Color.WHITE);
         ta.recycle();
 
-        return theme;
+        return color;
     }
 }
