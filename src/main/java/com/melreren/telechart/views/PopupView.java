@@ -247,7 +247,7 @@ public class PopupView extends ConstraintLayout implements IPopup {
             StringBuilder key = new StringBuilder();
             // Null and hidden data sets add no row, and the newline separator is added only
             // between rows that are written.
-            boolean afterFirst = true;
+            boolean isFirst = true;
             long sum = 0;
             for (int j = 0; j < lineChartData.dataSets.size(); j++) {
 
@@ -255,11 +255,11 @@ public class PopupView extends ConstraintLayout implements IPopup {
                 if (setChart == null) continue;
                 if (!setChart.isVisible()) continue;
 
-                if (!afterFirst) {
+                if (!isFirst) {
                     value.append("\n");
                     key.append("\n");
                 }
-                afterFirst = false;
+                isFirst = false;
 
                 String name = setChart.getName();
                 Integer textColor = setChart.getColor();
